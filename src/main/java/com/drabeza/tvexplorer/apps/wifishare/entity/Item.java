@@ -1,0 +1,54 @@
+package com.drabeza.tvexplorer.apps.wifishare.entity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.bms;
+import unnamed.bmu;
+
+public class Item {
+
+  @bms
+  @bmu(a = "items")
+  private List<Item> items = new ArrayList<Item>();
+  @bms
+  @bmu(a = "name")
+  private String name;
+  @bms
+  @bmu(a = "type")
+  private String type;
+  @bms
+  @bmu(a = "path")
+  private String path;
+  @bms
+  @bmu(a = "size")
+  private long size;
+
+  /**
+   * Builds the whole tree up front: each directory recurses into every child, so the cost grows
+   * with the subtree size. Folders keep size 0.
+   */
+  public Item(File file) {
+    if (file.isDirectory()) {
+      name = file.getName();
+      type = "folder";
+      path = file.getAbsolutePath();
+      final File[] files = file.listFiles();
+      // listFiles returns null when a folder can't be listed. Such folders end up like empty ones,
+      // with an empty items list.
+      if (files != null && files.length > 0) {
+
+        // Folders carry their whole subtree
+        for (File file1 : files) {
+          items.add(new Item(file1));
+        }
+      }
+    } else {
+      name = file.getName();
+      type = "file";
+      path = file.getAbsolutePath();
+      size = file.length();
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.AvailabilityException;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class ConnectionResultTracker {
+	private ArrayMap<ApiKey<?>, ConnectionResult> connectionResults;
+	private ArrayMap<ApiKey<?>, String> clientValues;
+	private TaskCompletionSource<Map<ApiKey<?>, String>> taskSource;
+
+	private int pendingCount;
+	private boolean hasFailure;
+
+	public final Set<ApiKey<?>> getApiKeys() {
+		return connectionResults.keySet();
+	}
+
+	public final void recordResult(
+			ApiKey<?> apiKey, ConnectionResult result, String clientValue){
+		connectionResults.put(apiKey, result);
+		clientValues.put(apiKey, clientValue);
+		// The task completes only when this reaches exactly zero; each call counts once.
+		pendingCount--;
+
+		// One failed result fails the whole task, even if every other key succeeds.
+		if (!result.isSuccess()) this.hasFailure = true;
+
+		// Once every result has arrived, complete the task with either the failures or the collected values.
+		if (pendingCount == 0){
+			if (hasFailure) {
+				// The exception carries every recorded result, successes included.
+				AvailabilityException exception = new AvailabilityException(connectionResults);
+				taskSource.setException(exception);
+			} else {
+				taskSource.setResult(clientValues);
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+
+/**
+ * Used to request one or multiple permissions.
+ */
+public class PermissionUtils {
+
+    /**
+     * Used as the request code for dj.a. checkGrantResults accepts only results that carry this
+     * code.
+     */
+    private static int REQUEST_CODE = 44553;
+
+    /**
+     * Checks that all the permissions were granted.
+     */
+    public static boolean checkGrantResults(int requestCode, String[] permissions, int[] grantResults) {
+
+        // An empty grantResults, as delivered when a request is interrupted, counts as not
+        // granted.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0) {
+            for (int x : grantResults){
+                if (x != PackageManager.PERMISSION_GRANTED){
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Requests all missing permissions from a List.
+     *
+     * @param activity    Activity requesting the permissions.
+     * @param permissions Permission names.
+     */
+    public static boolean requestMissing(Activity activity, String[] permissions) {
+
+        ArrayList<String> missingPermissions = new ArrayList<String>();
+
+        for (String s : permissions) {
+
+            if (!hasPermission(activity, s)) {
+                missingPermissions.add(s);
+            }
+        }
+
+        // Returns true only when everything is already granted. A false return means dj.a was
+        // called with just the missing names and REQUEST_CODE.
+        if (missingPermissions.size() > 0) {
+            String[] p = missingPermissions.toArray(new String[missingPermissions.size()]);
+            dj.a(activity, p, REQUEST_CODE);
+            return false;
+        } else
+            return true;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        return du.b(context, permission) == 0;
+    }
+}
