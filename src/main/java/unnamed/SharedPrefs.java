@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 /**
  * Save or read data from SharedPreferences.
  */
@@ -33,14 +35,14 @@ public class SharedPrefs {
 	}
 	
 	/**
-	 * Hands bme.a the String stored under key, which is null when the key is absent, together with
+	 * Hands Gson the String stored under key, which is null when the key is absent, together with
 	 * type.
 	 */
 	public Object getObject(String key,Class type){
 	
-		bme s=new bme();
+		Gson s=new Gson();
 		
-		return s.a(getString(key), type);
+		return s.fromJson(getString(key), type);
 		
 	}
 	public String getString(String key) {
@@ -56,12 +58,12 @@ public class SharedPrefs {
 	}
 
 	/**
-	 * Stores under key the String that bme.a returns for value.
+	 * Stores under key the String that Gson returns for value.
 	 */
 	public void putObject(String key, Object value) {
 
-		bme s = new bme();
-		String json = s.a(value);
+		Gson s = new Gson();
+		String json = s.toJson(value);
 		editor.putString(key, json);
 		editor.commit();
 	}

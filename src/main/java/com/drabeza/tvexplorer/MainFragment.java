@@ -38,7 +38,7 @@ import unnamed.ItemRow;
 import unnamed.ItemSelectedListener;
 import unnamed.LongClickManager;
 import unnamed.RowItemPresenter;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.SupportDialog;
 
 /**

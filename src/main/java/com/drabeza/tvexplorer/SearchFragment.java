@@ -44,7 +44,7 @@ import unnamed.RowHeader;
 import unnamed.RowItemPresenter;
 import unnamed.SharedPrefs;
 import unnamed.SpeechCallback;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Search screen that shows results as one row per file type, with a header giving the count.

@@ -1,16 +1,16 @@
 package com.drabeza.tvexplorer.events;
 
-import unnamed.bxi;
+import org.greenrobot.eventbus.EventBus;
 
 public class GlobalBus {
-  private static bxi sBus;
+  private static EventBus sBus;
 
   /**
-   * Lazy and unsynchronized, so concurrent first calls may each run bxi.a().
+   * Lazy and unsynchronized, so concurrent first calls may each run EventBus.getDefault().
    */
-  public static bxi getBus() {
+  public static EventBus getBus() {
     if (sBus == null) {
-      sBus = bxi.a();
+      sBus = EventBus.getDefault();
     }
     return sBus;
   }

@@ -29,7 +29,7 @@ import com.drabeza.tvexplorer.events.GlobalBus;
 
 import java.util.List;
 
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AccountUtils;

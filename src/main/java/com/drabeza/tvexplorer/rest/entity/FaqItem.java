@@ -1,7 +1,7 @@
 package com.drabeza.tvexplorer.rest.entity;
 
-import unnamed.bms;
-import unnamed.bmu;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields mirror the JSON keys named in the annotations. id has no getter.
@@ -9,16 +9,16 @@ import unnamed.bmu;
 public class FaqItem {
 
 
-  @bms
-  @bmu(a = "id")
+  @Expose
+  @SerializedName("id")
   int id;
 
-  @bms
-  @bmu(a = "title")
+  @Expose
+  @SerializedName("title")
   String title;
 
-  @bms
-  @bmu(a = "description")
+  @Expose
+  @SerializedName("description")
   String description;
 
   public String getDescription() {

@@ -2,15 +2,15 @@ package com.drabeza.tvexplorer.rest.entity;
 
 import java.io.Serializable;
 
-import unnamed.bms;
-import unnamed.bmu;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FaqList implements Serializable {
   /**
    * Mapped from the key "faq". It stays null when the response has no such key.
    */
-  @bms
-  @bmu(a = "faq")
+  @Expose
+  @SerializedName("faq")
   FaqItem[] faqItems;
 
   public FaqItem[] getFaqItems() {

@@ -1,15 +1,15 @@
 package com.drabeza.tvexplorer.rest.entity;
 
-import unnamed.bms;
-import unnamed.bmu;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestResult {
 
   /**
    * Holds the "result" value from the purchase-log POST.
    */
-  @bms
-  @bmu(a = "result")
+  @Expose
+  @SerializedName("result")
   String result;
 
   public String getResult() {

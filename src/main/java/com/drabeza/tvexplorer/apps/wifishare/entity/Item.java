@@ -4,25 +4,25 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bms;
-import unnamed.bmu;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Item {
 
-  @bms
-  @bmu(a = "items")
+  @Expose
+  @SerializedName("items")
   private List<Item> items = new ArrayList<Item>();
-  @bms
-  @bmu(a = "name")
+  @Expose
+  @SerializedName("name")
   private String name;
-  @bms
-  @bmu(a = "type")
+  @Expose
+  @SerializedName("type")
   private String type;
-  @bms
-  @bmu(a = "path")
+  @Expose
+  @SerializedName("path")
   private String path;
-  @bms
-  @bmu(a = "size")
+  @Expose
+  @SerializedName("size")
   private long size;
 
   /**

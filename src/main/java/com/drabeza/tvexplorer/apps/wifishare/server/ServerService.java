@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.bxo;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.do_;
 import unnamed.PortFinder;
 import unnamed.FileServer;
@@ -93,7 +93,7 @@ public class ServerService extends Service {
   }
 
 
-  @bxo(a = ThreadMode.ASYNC)
+  @Subscribe(threadMode = ThreadMode.ASYNC)
   public void getMessage(final Event.Toast toast) {
     // ASYNC delivery runs off the main thread, and a Toast must be shown from the main looper.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -121,16 +121,16 @@ public class ServerService extends Service {
       this.server.start();
       // running is set and true is posted only after start() returns without an IOException.
       running = true;
-      GlobalBus.getBus().d(new Event.WifiServer(true));
+      GlobalBus.getBus().post(new Event.WifiServer(true));
     } catch (IOException e) {
       Crashlytics.logException(e);
       running = false;
-      GlobalBus.getBus().d(new Event.WifiServer(false));
+      GlobalBus.getBus().post(new Event.WifiServer(false));
       showStartError();
     }
     // Registers even when the start failed, so toast events still reach this service.
-    if (!GlobalBus.getBus().b(this)) {
-      GlobalBus.getBus().a(this);
+    if (!GlobalBus.getBus().isRegistered(this)) {
+      GlobalBus.getBus().register(this);
     }
   }
 
@@ -138,7 +138,7 @@ public class ServerService extends Service {
   public void onDestroy() {
     super.onDestroy();
     Log.i("ServerService", "In onDestroy");
-    GlobalBus.getBus().c(this);
+    GlobalBus.getBus().unregister(this);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class ServerService extends Service {
           server = null;
         }
         running = false;
-        GlobalBus.getBus().d(new Event.WifiServer(false));
+        GlobalBus.getBus().post(new Event.WifiServer(false));
         stopForeground(true);
         stopSelf();
       }
