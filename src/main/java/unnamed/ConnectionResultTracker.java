@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.util.ArrayMap;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.AvailabilityException;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Future;
 
 public final class ConnectionResultTracker {
 	private ArrayMap<ApiKey<?>, ConnectionResult> connectionResults;
@@ -13,6 +16,19 @@ public final class ConnectionResultTracker {
 
 	private int pendingCount;
 	private boolean hasFailure;
+
+	// The task waits for one result per key.
+	public ConnectionResultTracker(Set<ApiKey<?>> apiKeys) {
+		connectionResults = new ArrayMap<>();
+		for (ApiKey<?> apiKey : apiKeys) connectionResults.put(apiKey, null);
+		clientValues = new ArrayMap<>();
+		taskSource = new TaskCompletionSource<>();
+		pendingCount = apiKeys.size();
+	}
+
+	public final Future<Map<ApiKey<?>, String>> getTask() {
+		return taskSource;
+	}
 
 	public final Set<ApiKey<?>> getApiKeys() {
 		return connectionResults.keySet();

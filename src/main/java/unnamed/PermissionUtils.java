@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class PermissionUtils {
 
     /**
-     * Used as the request code for dj.a. checkGrantResults accepts only results that carry this
+     * Used as the request code for ActivityCompat.requestPermissions. checkGrantResults accepts only results that carry this
      * code.
      */
     private static int REQUEST_CODE = 44553;
@@ -53,11 +53,11 @@ public class PermissionUtils {
             }
         }
 
-        // Returns true only when everything is already granted. A false return means dj.a was
+        // Returns true only when everything is already granted. A false return means ActivityCompat.requestPermissions was
         // called with just the missing names and REQUEST_CODE.
         if (missingPermissions.size() > 0) {
             String[] p = missingPermissions.toArray(new String[missingPermissions.size()]);
-            dj.a(activity, p, REQUEST_CODE);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, p, REQUEST_CODE);
             return false;
         } else
             return true;
@@ -65,6 +65,6 @@ public class PermissionUtils {
 
     public static boolean hasPermission(Context context, String permission) {
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return du.b(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 }

@@ -64,19 +64,19 @@ public class ZipUtils {
         int localEntryCount = 0;
         entryCount = localEntryCount;
         summary = null;
-        localTotalSize.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(FileSizeFormatter.formatSize(file.length(), true)).append("\n\n");
+        localTotalSize.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
             ZipEntry ze;
         while ((ze = zis.getNextEntry()) != null) {
             if (!ze.isDirectory()) {
                 // Only files are numbered and summed. getSize() is -1 when the entry header has no
                 // size, and it is added as is.
-                localTotalSize.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(FileSizeFormatter.formatSize(ze.getSize(), true)).append(")\n\n");
+                localTotalSize.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(Formats.formatSize(ze.getSize(), true)).append(")\n\n");
                 size += ze.getSize();
                 zis.closeEntry();
             }
         }
 
-        localTotalSize.append("Total uncompressed size:    ").append(FileSizeFormatter.formatSize(size, true));
+        localTotalSize.append("Total uncompressed size:    ").append(Formats.formatSize(size, true));
         // The results are set only after the whole archive has been read.
         totalSize = size;
         entryCount = localEntryCount;
@@ -105,8 +105,9 @@ public class ZipUtils {
                 ensureDirectory(path, ze.getName());
             } else {
                 Log.v("ZipUtils", "creating file " + joinPath(path, ze.getName()));
-                // FileOutputStream needs the parent directory to exist, either from an earlier
-                // directory entry or from the destination created above.
+                // FileOutputStream needs the parent directory to exist; archives need not list
+                // their folders as entries, so it is made here.
+                target.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(target);
                 BufferedOutputStream bufout = new BufferedOutputStream(fout);
                 byte[] buffer = new byte[1024];

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import java.io.File;
 
 import unnamed.ActivityLogger;
-import unnamed.PurchaseHandler;
 import unnamed.PermissionUtils;
 import unnamed.ExitConfirm;
 
@@ -72,7 +71,6 @@ public class MainActivity extends Activity {
 
     // The outcome is delivered to onRequestPermissionsResult.
     PermissionUtils.requestMissing(this, PERMISSIONS);
-    new PurchaseHandler(this).init();
   }
 
   @Override

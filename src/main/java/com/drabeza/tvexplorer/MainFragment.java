@@ -22,22 +22,22 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AboutDialog;
 import unnamed.ActivityLogger;
-import unnamed.ArrayItemAdapter;
-import unnamed.BackgroundController;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.app.BackgroundManager;
 import unnamed.CardPresenter;
 import unnamed.DiskSpaceDialog;
 import unnamed.FileActionDialog;
 import unnamed.FileBrowser;
 import unnamed.FileTypeSearcher;
 import unnamed.FileUtils;
-import unnamed.GridPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import unnamed.HelpDialog;
-import unnamed.ItemClickListener;
-import unnamed.ItemPresenter;
-import unnamed.ItemRow;
-import unnamed.ItemSelectedListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import unnamed.LongClickManager;
-import unnamed.RowItemPresenter;
+import androidx.leanback.widget.RowPresenter;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.SupportDialog;
 
@@ -48,8 +48,8 @@ import unnamed.SupportDialog;
 public class MainFragment extends VerticalGridFragment
         implements LongClickManager.LongClickListener {
 
-    private ArrayItemAdapter rowsAdapter;
-    private BackgroundController windowHelper;
+    private ArrayObjectAdapter rowsAdapter;
+    private BackgroundManager windowHelper;
     private DisplayMetrics metrics;
     private FileBrowser navigator;
     private File selectedFile = null;
@@ -186,7 +186,7 @@ public class MainFragment extends VerticalGridFragment
                         public void onFilesFound(FileUtils.FileType type, File startingFolder, ArrayList<File> files) {
                             // Appends at the current end so root storage results stay in front.
                             rowsAdapter.addAll(rowsAdapter.size(), files);
-                            h();
+                            startEntranceTransition();
                         }
                     });
                     searcher.search(mediaType, FileBrowser.externalStorage);
@@ -232,7 +232,7 @@ public class MainFragment extends VerticalGridFragment
                     rowsAdapter.add(menu);
                 }
             }
-            h();
+            startEntranceTransition();
         }
     }
 
@@ -241,12 +241,12 @@ public class MainFragment extends VerticalGridFragment
         if(!searchMode) {
             setSearchAffordanceColor(getResources().getColor(R.color.search_color));
         }
-        GridPresenter layout = new GridPresenter(2);
+        VerticalGridPresenter layout = new VerticalGridPresenter(2);
         layout.setNumberOfColumns(5);
         setGridPresenter(layout);
 
         CardPresenter presenter = new CardPresenter(getActivity());
-        rowsAdapter = new ArrayItemAdapter(presenter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
         setAdapter(rowsAdapter);
     }
 
@@ -265,9 +265,9 @@ public class MainFragment extends VerticalGridFragment
             });
         }
 
-        setOnItemViewClickedListener(new ItemClickListener() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(ItemPresenter.ViewHolder itemViewHolder, Object object, RowItemPresenter.ViewHolder rowViewHolder, ItemRow
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object object, RowPresenter.ViewHolder rowViewHolder, Row
                     row) {
 
                 if (object instanceof Menu) {
@@ -285,9 +285,9 @@ public class MainFragment extends VerticalGridFragment
             }
         });
 
-        setOnItemViewSelectedListener(new ItemSelectedListener() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void onItemSelected(ItemPresenter.ViewHolder itemViewHolder, Object object, RowItemPresenter.ViewHolder rowViewHolder, ItemRow row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object object, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Selecting a menu card leaves selectedFile unchanged, so the key handlers keep
                 // acting on the last focused file.
                 if (!(object instanceof Menu)) {
@@ -300,8 +300,8 @@ public class MainFragment extends VerticalGridFragment
     }
 
     private void setupWindow() {
-        windowHelper = BackgroundController.getInstance(getActivity());
-        windowHelper.attach(getActivity().getWindow());
+        windowHelper = BackgroundManager.getInstance(getActivity());
+        if (!windowHelper.isAttached()) windowHelper.attach(getActivity().getWindow());
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         windowHelper.setColor(getResources().getColor(R.color.default_background));
@@ -385,7 +385,7 @@ public class MainFragment extends VerticalGridFragment
         setupAdapters();
         setupListeners();
         setupWindow();
-        c();
+        prepareEntranceTransition();
         loadContent();
     }
 

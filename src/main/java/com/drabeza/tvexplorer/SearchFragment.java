@@ -24,26 +24,26 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityLogger;
-import unnamed.ArrayItemAdapter;
-import unnamed.BackgroundController;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 import unnamed.CardPresenter;
-import unnamed.CategoryRow;
-import unnamed.CategoryRowPresenter;
 import unnamed.FileActionDialog;
 import unnamed.FileBrowser;
 import unnamed.FileSearcher;
 import unnamed.FileUtils;
-import unnamed.ItemAdapter;
-import unnamed.ItemClickListener;
-import unnamed.ItemPresenter;
-import unnamed.ItemRow;
-import unnamed.ItemSelectedListener;
 import unnamed.LongClickManager;
 import unnamed.PermissionUtils;
-import unnamed.RowHeader;
-import unnamed.RowItemPresenter;
 import unnamed.SharedPrefs;
-import unnamed.SpeechCallback;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -55,9 +55,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     // request code of the speech recognizer activity
     private static final int REQUEST_SPEECH = 16;
 
-    private ArrayItemAdapter resultsAdapter;
+    private ArrayObjectAdapter resultsAdapter;
     private DisplayMetrics metrics;
-    private BackgroundController windowHelper;
+    private BackgroundManager windowHelper;
     private File searchFolder = null;
     private File selectedFile = null;
     private String query = null;
@@ -83,19 +83,19 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         }
 
         CardPresenter rowPresenter = new CardPresenter(getActivity());
-        ArrayItemAdapter cardRowAdapter;
+        ArrayObjectAdapter cardRowAdapter;
         for (FileUtils.FileType type : categories.keySet()) {
 
             if (categories.get(type).size() > 0) {
-                cardRowAdapter = new ArrayItemAdapter(rowPresenter);
+                cardRowAdapter = new ArrayObjectAdapter(rowPresenter);
                 cardRowAdapter.addAll(0, categories.get(type));
                 // For three files of a type the header is that type's label followed by " (3)".
-                RowHeader headerItem = new RowHeader(type.getLabel() + " (" + categories.get(type).size() + ")");
-                resultsAdapter.add(new CategoryRow(headerItem, cardRowAdapter));
+                HeaderItem headerItem = new HeaderItem(type.getLabel() + " (" + categories.get(type).size() + ")");
+                resultsAdapter.add(new ListRow(headerItem, cardRowAdapter));
             }
         }
 
-        resultsAdapter.notifyItemRangeChanged(0, resultsAdapter.size());
+        resultsAdapter.notifyArrayItemRangeChanged(0, resultsAdapter.size());
     }
 
     /**
@@ -180,7 +180,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     private void setupWindow() {
-        windowHelper = BackgroundController.getInstance(getActivity());
+        windowHelper = BackgroundManager.getInstance(getActivity());
         windowHelper.attach(getActivity().getWindow());
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -188,7 +188,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     @Override
-    public ItemAdapter getResultsAdapter() {
+    public ObjectAdapter getResultsAdapter() {
         return resultsAdapter;
     }
 
@@ -228,7 +228,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     @Override
     public boolean onQueryTextChange(String string) {
-        populateRows(((ArrayList) filterKeywords(string)));
+        displayCompletions(filterKeywords(string));
         return false;
     }
 
@@ -284,11 +284,11 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CategoryRowPresenter resultPresenter = new CategoryRowPresenter();
+        ListRowPresenter resultPresenter = new ListRowPresenter();
         resultPresenter.setShadowEnabled(true);
         resultPresenter.setSelectEffectEnabled(false);
 
-        resultsAdapter = new ArrayItemAdapter(resultPresenter);
+        resultsAdapter = new ArrayObjectAdapter(resultPresenter);
         fileOps = new FileActionDialog(getActivity());
         searchFolder = ((SearchActivity) getActivity()).getSearchFolder();
         preferences = new SharedPrefs(getActivity(), "TvExplorer");
@@ -298,12 +298,12 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // recognizer whose answer arrives in onActivityResult.
         if (!PermissionUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.v("SearchFragment", "no permission RECORD_AUDIO");
-            setSpeechRecognitionCallback(new SpeechCallback() {
+            setSpeechRecognitionCallback(new SpeechRecognitionCallback() {
                 @Override
                 public void recognizeSpeech() {
                     Log.v("SearchFragment", "recognizeSpeech");
                     try {
-                        startActivityForResult(b(), REQUEST_SPEECH);
+                        startActivityForResult(getRecognizerIntent(), REQUEST_SPEECH);
                     } catch (ActivityNotFoundException e) {
                         Log.e("SearchFragment", "Cannot find activity for speech recognizer", e);
                     }
@@ -313,9 +313,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
         setupNoop();
 
-        setOnItemViewClickedListener(new ItemClickListener() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(ItemPresenter.ViewHolder itemViewHolder, Object object, RowItemPresenter.ViewHolder rowViewHolder, ItemRow row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object object, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
                 if (object instanceof File) {
                     File file = ((File) object);
@@ -333,9 +333,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
             }
         });
 
-        setOnItemViewSelectedListener(new ItemSelectedListener() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void onItemSelected(ItemPresenter.ViewHolder itemViewHolder, Object object, RowItemPresenter.ViewHolder rowViewHolder, ItemRow row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object object, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (!(object instanceof Menu)) {
                     if (object instanceof File) {
                         selectedFile = (File) object;

@@ -19,11 +19,11 @@ import java.io.File;
 import unnamed.ActivityLogger;
 import unnamed.BackgroundSelectorDialog;
 import unnamed.FileUtils;
-import unnamed.MarqueeHelper;
+import unnamed.MarqueeUtils;
 import unnamed.ProductNotifier;
 import unnamed.RapidClickGuard;
 import unnamed.SharedPrefs;
-import unnamed.WallpaperLoader;
+import unnamed.ColorResolver;
 
 /**
  * Shows a text file from an ACTION_VIEW intent with syntax highlighting. The D-pad scrolls and the
@@ -128,7 +128,7 @@ public class CodeViewerActivity extends Activity implements HighlightJsView.OnTh
         highlightView.setShowLineNumbers(true);
         highlightView.setZoomSupportEnabled(true);
         // Until a color is picked, the background defaults to the first swatch color.
-        highlightView.setBackgroundColor(prefs.getInt(backgroundColorKey, WallpaperLoader.getColor(this, themeColors[0])));
+        highlightView.setBackgroundColor(prefs.getInt(backgroundColorKey, ColorResolver.getColor(this, themeColors[0])));
     }
 
     private void showLoadError() {
@@ -196,7 +196,7 @@ public class CodeViewerActivity extends Activity implements HighlightJsView.OnTh
     }
 
     private void startTitleMarquee() {
-        MarqueeHelper.start(titleView);
+        MarqueeUtils.start(titleView);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class CodeViewerActivity extends Activity implements HighlightJsView.OnTh
     @Override
     protected void onPause() {
         // The marquee stops while paused and resumes on the next key press.
-        MarqueeHelper.stop(titleView);
+        MarqueeUtils.stop(titleView);
         super.onPause();
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityLogger;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the image from the intent, then lets the D-pad cycle through the other images in the same
@@ -129,7 +129,7 @@ public class PhotoViewerActivity extends Activity {
 
 
     private void showImage(Uri imageUri) {
-        ImageLoader.with(this)
+        Picasso.with(this)
                 .load(imageUri)
                 .fit()
                 .placeholder(R.drawable.type_image)

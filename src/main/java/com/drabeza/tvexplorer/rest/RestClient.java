@@ -1,5 +1,8 @@
 package com.drabeza.tvexplorer.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.drabeza.tvexplorer.rest.entity.FaqList;
 import com.drabeza.tvexplorer.rest.entity.RequestResult;
 
@@ -13,8 +16,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
-import unnamed.btu;
-import unnamed.bwc;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class RestClient {
 
@@ -45,16 +48,18 @@ public class RestClient {
   }
 
   public void init() {
-    bwc logging = new bwc();
-    logging.a(bwc.a.BODY);
+    HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+    logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-    btu httpClient = new btu.a()
-        .a(logging)
-        .a();
+    OkHttpClient httpClient = new OkHttpClient.Builder()
+        .addInterceptor(logging)
+        .build();
 
     // Retrofit rejects a base URL that doesn't end in "/", and relative paths resolve against it.
-    retrofit = new Retrofit.Builder().baseUrl("http://api.example/tvexplorer/").addConverterFactory(
-        GsonConverterFactory.create()).client(httpClient).build();
+    // Callbacks run on the main thread, as Retrofit does by itself on a device.
+    retrofit = new Retrofit.Builder().baseUrl(HostSettings.apiBaseUrl()).addConverterFactory(
+        GsonConverterFactory.create()).client(httpClient)
+        .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
     apiInterface = retrofit.create(RestApiInterface.class);
   }
 

@@ -17,7 +17,8 @@ import java.io.File;
 import unnamed.FileUtils;
 import unnamed.Formats;
 import unnamed.LongClickManager;
-import unnamed.ov;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * One card class shows both files and Menu entries. Each update resets the description visibility
@@ -117,11 +118,13 @@ public class FileCardView extends BaseCardView {
     setDescription(fileItem);
     // Restores visibility, because a menu update hides the description.
     file_description.setVisibility(VISIBLE);
-    ov.c(getContext())
-        .a(getFileTypeIcon(fileItem))
-        .c()
-        .a(R.drawable.type_file)
-        .a(file_image);
+    Object icon = getFileTypeIcon(fileItem);
+    RequestCreator request = icon instanceof Uri ? Picasso.with(getContext()).load((Uri) icon)
+        : Picasso.with(getContext()).load((Integer) icon);
+    request
+        .fit()
+        .placeholder(R.drawable.type_file)
+        .into(file_image);
     // Files support long-click. Menu entries turn it off, so it must be turned back on here.
     setLongClickable(true);
   }

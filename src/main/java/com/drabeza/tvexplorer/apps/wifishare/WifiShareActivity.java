@@ -108,7 +108,7 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
     private void openHelp() {
         String title = getString(R.string.wifi_help_activity_title);
         ActivityLogger.getInstance().logAction("help");
-        HelpActivity.start(this, title, R.drawable.wifi_on, "http://files.example/tvexplorer/faq_wifi_share.json");
+        HelpActivity.start(this, title, R.drawable.wifi_on, com.drabeza.tvexplorer.rest.HostSettings.wifiShareFaqUrl());
     }
 
     private void confirmStopServer() {

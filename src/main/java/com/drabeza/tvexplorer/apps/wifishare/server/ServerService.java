@@ -29,7 +29,7 @@ import java.io.IOException;
 import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.do_;
+import androidx.core.app.NotificationCompat;
 import unnamed.PortFinder;
 import unnamed.FileServer;
 
@@ -154,15 +154,15 @@ public class ServerService extends Service {
         Intent notificationIntent = new Intent(this, WifiShareActivity.class);
         notificationIntent.setAction("com.example.tvexplorer.apps.ftp.service.start");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new do_.c(this, channelId)
-            .a((CharSequence) getString(R.string.wifi_share))
-            .c(getString(R.string.server_running))
-            .b(getString(R.string.server_running))
-            .a(pendingIntent)
-            .a(true)
-            .b();
+        Notification notification = new NotificationCompat.Builder(this, channelId)
+            .setContentTitle(getString(R.string.wifi_share))
+            .setTicker(getString(R.string.server_running))
+            .setContentText(getString(R.string.server_running))
+            .setContentIntent(pendingIntent)
+            .setOngoing(true)
+            .build();
 
 
         // startForeground needs a non-zero notification id.
