@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import com.drabeza.tvexplorer.entity.Menu;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class Launcher {
         ObjectAdapter cards = grid.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < cards.size(); i++) {
-            titles.add(((File) cards.get(i)).getName());
+            titles.add(((Menu) cards.get(i)).getTitle());
         }
         return titles;
     }

@@ -67,7 +67,7 @@ public class SearchTest {
     }
 
     private AlertDialog key(File file, int keyCode) {
-        fragment.getOnItemViewSelectedListener().onItemSelected(null, file, null, null);
+        fragment.getRowsFragment().getOnItemViewSelectedListener().onItemSelected(null, file, null, null);
         controller.get().onKeyDown(keyCode, null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -86,7 +86,7 @@ public class SearchTest {
         String h = headers();
         assertTrue(h, h.contains("Text (1)") && h.contains("Audio (1)") && h.contains("Folder (1)"));
 
-        fragment.getOnItemViewClickedListener().onItemClicked(null, new File(dir, "notebook"), null, null);
+        fragment.getRowsFragment().getOnItemViewClickedListener().onItemClicked(null, new File(dir, "notebook"), null, null);
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(dir, "notebook"), next.getSerializableExtra("openFolder"));
