@@ -3,6 +3,7 @@ package com.drabeza.tvexplorer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,8 +45,9 @@ public class HelpTest {
     }
 
     private HelpActivity open(String url) throws InterruptedException {
-        HelpActivity.start(app, "WiFi Share Help", R.drawable.wifi_on, url);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        HelpActivity.start(from, "WiFi Share Help", R.drawable.wifi_on, url);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         ExpandableListView list = activity.findViewById(R.id.help_expandable_list_view);
         for (int i = 0; i < 500 && !activity.isFinishing() && list.getExpandableListAdapter() == null; i++) {

@@ -75,7 +75,13 @@ public class SearchTest {
     private void rename(File file, String name) {
         AlertDialog d = key(file, KeyEvent.KEYCODE_PROG_RED);
         ((EditText) shadowOf(d).getView()).setText(name);
+        ok(d);
+    }
+
+    // The button's listener runs from the main looper.
+    private void ok(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -110,7 +116,7 @@ public class SearchTest {
         assertTrue(new File(dir, "memo.txt").exists());
         assertFalse(notes.exists());
 
-        key(new File(dir, "memo.txt"), KeyEvent.KEYCODE_PROG_GREEN).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(key(new File(dir, "memo.txt"), KeyEvent.KEYCODE_PROG_GREEN));
         assertFalse(new File(dir, "memo.txt").exists());
         idle();
         // The refresh reran "notes": nothing is left to show.
@@ -127,7 +133,7 @@ public class SearchTest {
         assertEquals(controller.get().getString(R.string.error_rename_failed, "note.mp3"), ShadowToast.getTextOfLatestToast());
         assertTrue(song.exists());
 
-        key(new File(dir, "gone.txt"), KeyEvent.KEYCODE_PROG_GREEN).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(key(new File(dir, "gone.txt"), KeyEvent.KEYCODE_PROG_GREEN));
         assertEquals(controller.get().getString(R.string.error_delete_failed, "gone.txt"), ShadowToast.getTextOfLatestToast());
     }
 }
