@@ -1,26 +1,15 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.drabeza.tvexplorer.R;
 
 /**
  * The Support menu entry: where to ask for help.
  */
-public class SupportDialog {
-
-    private final AlertDialog dialog;
+public class SupportDialog extends AboutDialog {
 
     public SupportDialog(Activity activity) {
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle(R.string.support)
-                .setMessage(R.string.support_message)
-                .setPositiveButton(R.string.button_ok, null)
-                .create();
-    }
-
-    public void show() {
-        dialog.show();
+        super(activity, R.string.support, activity.getString(R.string.support_message));
     }
 }
