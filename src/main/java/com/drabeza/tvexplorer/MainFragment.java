@@ -301,7 +301,7 @@ public class MainFragment extends VerticalGridFragment
 
     private void setupWindow() {
         windowHelper = BackgroundManager.getInstance(getActivity());
-        if (!windowHelper.isAttached()) windowHelper.attach(getActivity().getWindow());
+        windowHelper.attach(getActivity().getWindow());
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         windowHelper.setColor(getResources().getColor(R.color.default_background));
