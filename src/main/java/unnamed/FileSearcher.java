@@ -45,28 +45,27 @@ public class FileSearcher {
 
     public void search(final String text, final File dir) {
 
-        // The query is lowercased once here and each name is lowercased per file, so matching is a
-        // case-insensitive substring test.
-        this.query = text.toLowerCase();
-        // The same list instance is reused and handed to the listener on every search.
-        results.clear();
-
-        // The walk runs off the main thread. The listener is called on the main thread from
-        // onPostExecute.
-        new AsyncTask<Void, Void, Void>() {
+        // The walk runs off the main thread; execute() runs one task at a time. The listener is
+        // called on the main thread from onPostExecute with that walk's own list.
+        new AsyncTask<Void, Void, ArrayList<File>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected ArrayList<File> doInBackground(Void... voids) {
 
+                // The query is lowercased once here and each name is lowercased per file, so
+                // matching is a case-insensitive substring test. Walks run one at a time, so each
+                // sets its own query and a new list, and a later search can't change them midway.
+                query = text.toLowerCase();
+                results = new ArrayList<>();
                 searchDirectory(dir);
 
-                return null;
+                return results;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<File> found) {
 
-                listener.onSearchComplete(text, dir, results);
+                listener.onSearchComplete(text, dir, found);
 
             }
 

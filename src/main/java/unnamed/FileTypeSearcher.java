@@ -43,26 +43,26 @@ public class FileTypeSearcher {
 
     public void search(final FileType type, final File dir) {
 
-        this.type = type;
-        // The same list instance is reused and handed to the listener on every search.
-        results.clear();
-
-        // The walk runs off the main thread. The listener is called on the main thread from
-        // onPostExecute.
-        new AsyncTask<Void, Void, Void>() {
+        // The walk runs off the main thread; execute() runs one task at a time. The listener is
+        // called on the main thread from onPostExecute with that walk's own list.
+        new AsyncTask<Void, Void, ArrayList<File>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected ArrayList<File> doInBackground(Void... voids) {
 
+                // Walks run one at a time, so each sets its own type and a new list, and a later
+                // search can't change them midway.
+                FileTypeSearcher.this.type = type;
+                results = new ArrayList<>();
                 searchDirectory(dir);
 
-                return null;
+                return results;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<File> found) {
 
-                listener.onFilesFound(type, dir, results);
+                listener.onFilesFound(type, dir, found);
 
             }
 

@@ -355,8 +355,8 @@ public class FileUtils {
             return name;
         }
 
-        // Strips ".<ext>": "archive.zip" -> "archive".
-        return name.replace("." + ext, "");
+        // Strips the final ".<ext>" only: "archive.zip" -> "archive", "a.zip.zip" -> "a.zip".
+        return name.substring(0, name.length() - ext.length() - 1);
 
     }
 
@@ -379,12 +379,17 @@ public class FileUtils {
     }
 
     /**
-     * FileOutputStream truncates out if it exists. Content is copied in 1024-byte chunks until
+     * FileOutputStream truncates out if it exists, so a file is never copied onto itself, as a
+     * folder copied into its own parent would do. Content is copied in 1024-byte chunks until
      * read returns -1.
      */
     private static void copyFile(File in, File out) throws IOException {
         InputStream inStream = null;
         OutputStream outStream = null;
+
+        if (in.getCanonicalFile().equals(out.getCanonicalFile())) {
+            throw new IOException("Cannot copy a file onto itself: " + in);
+        }
 
         try {
 
@@ -406,6 +411,9 @@ public class FileUtils {
 
         } catch (IOException e) {
             throw e;
+        } finally {
+            if (inStream != null) inStream.close();
+            if (outStream != null) outStream.close();
         }
 
     }
@@ -429,9 +437,8 @@ public class FileUtils {
         @Override
         protected String doInBackground(Void... voids) {
 
-            try {
-                BufferedReader rd = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(file)));
+            try (BufferedReader rd = new BufferedReader(
+                        new InputStreamReader(new FileInputStream(file)))) {
 
                 StringBuilder builder = new StringBuilder();
 
@@ -440,8 +447,6 @@ public class FileUtils {
                 while ((line = rd.readLine()) != null) {
                     builder.append(line).append("\n");
                 }
-
-                rd.close();
 
                 return builder.toString();
 

@@ -30,9 +30,14 @@ public class LongClickManager implements View.OnLongClickListener {
 		this.listener=listener;
 	}
 	
-	public void clearListener(){
+	/**
+	 * Clears only the given listener, so a screen torn down after another one resumed leaves
+	 * that screen's listener in place.
+	 */
+	public void clearListener(LongClickListener listener){
 	
-		this.listener=null;
+		if(this.listener==listener)
+			this.listener=null;
 		
 	}
 	

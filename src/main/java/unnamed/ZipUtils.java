@@ -57,31 +57,34 @@ public class ZipUtils {
         fis = new FileInputStream(file);
         zis = new ZipInputStream(fis);
 
-        // Counts and summary are cleared first, so a read that throws midway leaves zero counts
-        // and a null summary.
-        long size = 0;
-        totalSize = size;
-        int localEntryCount = 0;
-        entryCount = localEntryCount;
-        summary = null;
-        localTotalSize.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
+        try {
+            // Counts and summary are cleared first, so a read that throws midway leaves zero counts
+            // and a null summary.
+            long size = 0;
+            totalSize = size;
+            int localEntryCount = 0;
+            entryCount = localEntryCount;
+            summary = null;
+            localTotalSize.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
             ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
-            if (!ze.isDirectory()) {
-                // Only files are numbered and summed. getSize() is -1 when the entry header has no
-                // size, and it is added as is.
-                localTotalSize.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(Formats.formatSize(ze.getSize(), true)).append(")\n\n");
-                size += ze.getSize();
-                zis.closeEntry();
+            while ((ze = zis.getNextEntry()) != null) {
+                if (!ze.isDirectory()) {
+                    // Only files are numbered and summed. getSize() is -1 when the entry header has no
+                    // size, and it is added as is.
+                    localTotalSize.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(Formats.formatSize(ze.getSize(), true)).append(")\n\n");
+                    size += ze.getSize();
+                    zis.closeEntry();
+                }
             }
-        }
 
-        localTotalSize.append("Total uncompressed size:    ").append(Formats.formatSize(size, true));
-        // The results are set only after the whole archive has been read.
-        totalSize = size;
-        entryCount = localEntryCount;
-        summary = localTotalSize.toString();
-        zis.close();
+            localTotalSize.append("Total uncompressed size:    ").append(Formats.formatSize(size, true));
+            // The results are set only after the whole archive has been read.
+            totalSize = size;
+            entryCount = localEntryCount;
+            summary = localTotalSize.toString();
+        } finally {
+            zis.close();
+        }
     }
 
     public void unzip(String zipFile, String path) throws IOException {
@@ -93,38 +96,42 @@ public class ZipUtils {
 
         fis = new FileInputStream(zipFile);
         zis = new ZipInputStream(fis);
-        ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
-            Log.v("ZipUtils", "Unzipping " + ze.getName());
-            // An entry that escapes the destination aborts with IOException, and entries extracted
-            // before it stay on disk.
-            File target = resolveEntry(path, ze.getName());
+        try {
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                Log.v("ZipUtils", "Unzipping " + ze.getName());
+                // An entry that escapes the destination aborts with IOException, and entries extracted
+                // before it stay on disk.
+                File target = resolveEntry(path, ze.getName());
 
-            if (ze.isDirectory()) {
-                Log.v("ZipUtils", "creating folder " + joinPath(path, ze.getName()));
-                ensureDirectory(path, ze.getName());
-            } else {
-                Log.v("ZipUtils", "creating file " + joinPath(path, ze.getName()));
-                // FileOutputStream needs the parent directory to exist; archives need not list
-                // their folders as entries, so it is made here.
-                target.getParentFile().mkdirs();
-                FileOutputStream fout = new FileOutputStream(target);
-                BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                byte[] buffer = new byte[1024];
-                int read = 0;
-                // -1 marks the end of the current entry, not of the whole archive.
-                while ((read = zis.read(buffer)) != -1) {
-                    bufout.write(buffer, 0, read);
+                if (ze.isDirectory()) {
+                    Log.v("ZipUtils", "creating folder " + joinPath(path, ze.getName()));
+                    ensureDirectory(path, ze.getName());
+                } else {
+                    Log.v("ZipUtils", "creating file " + joinPath(path, ze.getName()));
+                    // FileOutputStream needs the parent directory to exist; archives need not list
+                    // their folders as entries, so it is made here.
+                    target.getParentFile().mkdirs();
+                    FileOutputStream fout = new FileOutputStream(target);
+                    BufferedOutputStream bufout = new BufferedOutputStream(fout);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int read = 0;
+                        // -1 marks the end of the current entry, not of the whole archive.
+                        while ((read = zis.read(buffer)) != -1) {
+                            bufout.write(buffer, 0, read);
+                        }
+                    } finally {
+                        // Closing the buffered stream flushes it before the entry is closed.
+                        bufout.close();
+                    }
+                    zis.closeEntry();
+                    fout.close();
                 }
-
-                // Closing the buffered stream flushes it before the entry is closed.
-                bufout.close();
-                zis.closeEntry();
-                fout.close();
             }
+        } finally {
+            zis.close();
         }
-
-        zis.close();
         Log.d("ZipUtils", "Unzipping complete. path :  "+path);
     }
 

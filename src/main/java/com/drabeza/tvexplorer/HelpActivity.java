@@ -108,7 +108,7 @@ public class HelpActivity extends Activity {
         if (hasFaqItems()) {
           saveFaqToCache();
           bindAdapter();
-          ActivityLogger.getInstance().logCacheHit(true);
+          ActivityLogger.getInstance().logCacheHit(false);
         } else {
           loadFaqFromCache();
         }
@@ -132,7 +132,7 @@ public class HelpActivity extends Activity {
       faqList = (FaqList) obj;
       if (hasFaqItems()) {
         bindAdapter();
-        ActivityLogger.getInstance().logCacheHit(false);
+        ActivityLogger.getInstance().logCacheHit(true);
         return;
       }
     }

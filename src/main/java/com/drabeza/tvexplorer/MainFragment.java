@@ -133,6 +133,8 @@ public class MainFragment extends VerticalGridFragment
      * of showing the previous folder.
      */
     private void showFiles(File[] files) {
+        // The focused file is gone with the old grid, so the colour keys wait for a new focus.
+        selectedFile = null;
         rowsAdapter.clear();
         if (files != null && files.length > 0) {
             for (File f : files) {
@@ -394,7 +396,7 @@ public class MainFragment extends VerticalGridFragment
         super.onDestroyView();
         // Pairs with the registration in onResume.
         GlobalBus.getBus().unregister(this);
-        LongClickManager.getInstance().clearListener();
+        LongClickManager.getInstance().clearListener(this);
     }
 
     @Override

@@ -353,7 +353,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     public void onDestroyView() {
         super.onDestroyView();
         GlobalBus.getBus().unregister(this);
-        LongClickManager.getInstance().clearListener();
+        LongClickManager.getInstance().clearListener(this);
     }
 
     @Override

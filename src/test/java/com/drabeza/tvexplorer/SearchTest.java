@@ -13,7 +13,11 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.FileSearcher;
+import unnamed.FileTypeSearcher;
+import unnamed.FileUtils;
 import unnamed.SharedPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,9 @@ public class SearchTest {
         idle();
         String h = headers();
         assertTrue(h, h.contains("Text (1)") && h.contains("Audio (1)") && h.contains("Folder (1)"));
+        // Typing offers the kept keywords as completions and leaves the rows alone.
+        fragment.onQueryTextChange("NO");
+        assertEquals(h, headers());
 
         fragment.getRowsFragment().getOnItemViewClickedListener().onItemClicked(null, new File(dir, "notebook"), null, null);
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -135,5 +145,26 @@ public class SearchTest {
 
         ok(key(new File(dir, "gone.txt"), KeyEvent.KEYCODE_PROG_GREEN));
         assertEquals(controller.get().getString(R.string.error_delete_failed, "gone.txt"), ShadowToast.getTextOfLatestToast());
+
+        // A folder copied into the folder that holds it is refused, and its files keep their content.
+        File page = new File(dir, "notebook/page.txt");
+        Files.write(page.toPath(), "kept".getBytes());
+        assertThrows(IOException.class, () -> FileUtils.copyRecursively(new File(dir, "notebook"), dir));
+        assertEquals("kept", new String(Files.readAllBytes(page.toPath())));
+    }
+
+    @Test
+    public void searchesStartedBackToBackKeepTheirOwnResults() throws Exception {
+        File dir = open();
+        List<List<File>> found = new ArrayList<>();
+        FileSearcher byName = new FileSearcher(true, (query, folder, files) -> found.add(files));
+        byName.search("notes", dir);
+        byName.search("mp3", dir);
+        FileTypeSearcher byType = new FileTypeSearcher((type, folder, files) -> found.add(files));
+        byType.search(FileUtils.FileType.AUDIO, dir);
+        byType.search(FileUtils.FileType.VIDEO, dir);
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList(new File(dir, "notes.txt")), Arrays.asList(new File(dir, "note.mp3")),
+                Arrays.asList(new File(dir, "note.mp3")), Arrays.asList()), found);
     }
 }

@@ -85,9 +85,10 @@ public class PdfViewerActivity extends Activity {
             return;
         }
 
-        // A stored index that is out of range for this file is ignored by showPage, so no page is
-        // shown.
+        // A stored index that is out of range for this file (another same-named file saved it)
+        // falls back to the first page.
         int startPage = getSavedPage();
+        if (!isValidPage(startPage)) startPage = 0;
         showPage(startPage);
         ActivityLogger.getInstance().logPdfOpened(file, startPage, backgroundColor);
         showThemeHint();
@@ -107,11 +108,11 @@ public class PdfViewerActivity extends Activity {
 
 
     /**
-     * Returns true after showing an error and finishing when there is no file. This is the reverse
-     * of the sense used in PhotoViewerActivity.
+     * Returns true after showing an error and finishing when there is no file or it is not on
+     * disk. This is the reverse of the sense used in PhotoViewerActivity.
      */
     private boolean validateFile(File f) {
-        if (f == null) {
+        if (f == null || !f.exists()) {
             Toast.makeText(this, getString(R.string.error_could_not_load_file), Toast.LENGTH_SHORT).show();
             finish();
             return true;
@@ -228,19 +229,18 @@ public class PdfViewerActivity extends Activity {
 
 
     private void openRenderer(Context context) throws IOException {
-        // When the target path does not exist, the bundled sample.pdf is written there so the
-        // renderer has a file to open.
+        // validateFile refuses a missing file; should it vanish after that, the bundled sample.pdf
+        // is written there so the renderer has a file to open.
         if (!file.exists()) {
             // Copy the PDF from assets into a local file:
-            InputStream asset = context.getAssets().open("sample.pdf");
-            FileOutputStream output = new FileOutputStream(file);
-            final byte[] buffer = new byte[1024];
-            int size;
-            while ((size = asset.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            try (InputStream asset = context.getAssets().open("sample.pdf");
+                 FileOutputStream output = new FileOutputStream(file)) {
+                final byte[] buffer = new byte[1024];
+                int size;
+                while ((size = asset.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
             }
-            asset.close();
-            output.close();
         }
 
         // PdfRenderer needs a seekable descriptor, opened read-only here.

@@ -96,16 +96,14 @@ public class TextViewerActivity extends Activity {
 
 
     private void loadFile() {
-        try {
-            // Uses the platform default charset. readLine strips every line ending and one "\n" is
-            // added per line, so CRLF becomes "\n" and a last line without a newline gains one.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        // Uses the platform default charset. readLine strips every line ending and one "\n" is
+        // added per line, so CRLF becomes "\n" and a last line without a newline gains one.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 textView.append(line);
                 textView.append("\n");
             }
-            reader.close();
             ActivityLogger.getInstance().logTextOpened(file);
         } catch (Exception e) {
             Crashlytics.logException(e);

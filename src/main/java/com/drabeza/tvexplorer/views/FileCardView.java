@@ -132,6 +132,8 @@ public class FileCardView extends BaseCardView {
   private void updateUiForMenuItem(Menu menu) {
     file_name.setText(menu.getTitle());
     file_description.setVisibility(GONE);
+    // A file image still loading for this recycled card would otherwise replace the menu icon.
+    Picasso.with(getContext()).cancelRequest(file_image);
     file_image.setImageResource(menu.getIconResId());
     setLongClickable(false);
   }

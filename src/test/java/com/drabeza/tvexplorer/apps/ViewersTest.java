@@ -186,10 +186,8 @@ public class ViewersTest {
     @Test
     @Config(shadows = {TwoPages.class, PageOf.class})
     public void pdfViewerTurnsPagesAndRestoresPageAndBackground() throws Exception {
-        File pdf = new File(tmp.getRoot(), "doc.pdf");
-        Intent intent = open(pdf);
+        Intent intent = open(write("doc.pdf", "%PDF-1.4"));
         ActivityController<PdfViewerActivity> first = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
-        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF-"));
         assertEquals("doc.pdf (1/2)", text(first.get(), R.id.title));
         ImageView image = first.get().findViewById(R.id.image);
         press(image, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -203,6 +201,11 @@ public class ViewersTest {
         assertEquals("doc.pdf (2/2)", text(again, R.id.title));
         ColorDrawable color = (ColorDrawable) again.findViewById(R.id.image).getBackground();
         assertEquals(app.getColor(R.color.pdf_background_6), color.getColor());
+
+        // A path that is not there is refused, and nothing is written to it.
+        File gone = new File(tmp.getRoot(), "gone.pdf");
+        assertRefused(PdfViewerActivity.class, open(gone), R.string.error_could_not_load_file);
+        assertFalse(gone.exists());
     }
 
     @Test

@@ -146,6 +146,11 @@ public class ServerService extends Service {
     if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
       if (intent.getAction().equals("com.example.tvexplorer.apps.ftp.service.start")) {
         Log.i("ServerService", "Received Start Foreground Intent ");
+        // After a failed start no server runs, so the service stops instead of going foreground.
+        if (!running) {
+          stopSelf();
+          return START_NOT_STICKY;
+        }
         // Below O there are no channels, so an empty id is passed.
         String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
