@@ -53,8 +53,8 @@ public class FileSearcher {
             protected ArrayList<File> doInBackground(Void... voids) {
 
                 // The query is lowercased once here and each name is lowercased per file, so
-                // matching is a case-insensitive substring test. Walks run one at a time, so each
-                // sets its own query and a new list, and a later search can't change them midway.
+                // matching is a case-insensitive substring test. Each walk sets its own query and
+                // a new list, so a later search can't change them midway.
                 query = text.toLowerCase();
                 results = new ArrayList<>();
                 searchDirectory(dir);

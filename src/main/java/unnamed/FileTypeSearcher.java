@@ -50,8 +50,8 @@ public class FileTypeSearcher {
             @Override
             protected ArrayList<File> doInBackground(Void... voids) {
 
-                // Walks run one at a time, so each sets its own type and a new list, and a later
-                // search can't change them midway.
+                // Each walk sets its own type and a new list, so a later search can't change them
+                // midway.
                 FileTypeSearcher.this.type = type;
                 results = new ArrayList<>();
                 searchDirectory(dir);
