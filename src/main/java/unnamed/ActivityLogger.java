@@ -74,7 +74,7 @@ public class ActivityLogger {
 
     public void logPdfOpened(File file, int page, int backgroundColor) { log("pdf_opened", file, page, backgroundColor); }
 
-    public void logPdfBackgroundChanged(int colourResId) { log("pdf_background_changed", colourResId); }
+    public void logPdfBackgroundChanged(int color) { log("pdf_background_changed", color); }
 
     public void logPhotoOpened(File file, int count) { log("photo_opened", file, count); }
 

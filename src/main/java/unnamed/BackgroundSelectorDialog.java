@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -50,7 +51,7 @@ public abstract class BackgroundSelectorDialog {
                 view.setBackgroundColor(color);
                 // Light swatches get dark text and dark ones light text.
                 int luma = (299 * ((color >> 16) & 0xFF) + 587 * ((color >> 8) & 0xFF) + 114 * (color & 0xFF)) / 1000;
-                view.setTextColor(luma > 128 ? 0xFF000000 : 0xFFFFFFFF);
+                view.setTextColor(luma > 128 ? Color.BLACK : Color.WHITE);
                 return view;
             }
         };

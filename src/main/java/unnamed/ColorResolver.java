@@ -10,7 +10,7 @@ public class ColorResolver {
 
     @SuppressWarnings("deprecation")
     public static int getColor(Context context, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(colorRes);
         }
         return context.getResources().getColor(colorRes);

@@ -48,8 +48,7 @@ public final class ConnectionResultTracker {
 		if (pendingCount == 0){
 			if (hasFailure) {
 				// The exception carries every recorded result, successes included.
-				AvailabilityException exception = new AvailabilityException(connectionResults);
-				taskSource.setException(exception);
+				taskSource.setException(new AvailabilityException(connectionResults));
 			} else {
 				taskSource.setResult(clientValues);
 			}

@@ -9,12 +9,12 @@ public class FileSearcher {
 
     private SearchListener listener;
     private String query;
-    private boolean recursive = true;
+    private boolean matchFolderNames = true;
     private ArrayList<File> results = new ArrayList<>();
 
-    public FileSearcher(boolean recursive, SearchListener listener) {
+    public FileSearcher(boolean matchFolderNames, SearchListener listener) {
 
-        this.recursive = recursive;
+        this.matchFolderNames = matchFolderNames;
         this.listener = listener;
     }
 
@@ -31,9 +31,9 @@ public class FileSearcher {
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                // Directory names are matched only when recursive is true. Subdirectories are
+                // Directory names are matched only when matchFolderNames is true. Subdirectories are
                 // descended into either way.
-                if (recursive && files[i].getName().toLowerCase().contains(query))
+                if (matchFolderNames && files[i].getName().toLowerCase().contains(query))
                     results.add(files[i]);
                 searchDirectory(files[i]);
             } else {

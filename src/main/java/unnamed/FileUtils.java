@@ -125,8 +125,7 @@ public class FileUtils {
             // Only the Uri's path is used and the scheme is ignored, so the returned File may not
             // exist.
             if (intent.getData() != null && intent.getData().getPath() != null && !TextUtils.isEmpty(intent.getData().getPath())) {
-                File file = new File(intent.getData().getPath());
-                return file;
+                return new File(intent.getData().getPath());
             }
         }
 
@@ -141,7 +140,7 @@ public class FileUtils {
         //If no apps found to support unknown file types.
         String toast = "No Apps found to open this file!";
 
-        MimeTypeMap myMime = MimeTypeMap.getSingleton();
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         Intent newIntent = new Intent(Intent.ACTION_VIEW);
 
         extension = FileUtils.getExtension(file);
@@ -151,18 +150,18 @@ public class FileUtils {
         if (TextUtils.isEmpty(extension))
             extension = file.getName();
 
-        String mimeType = myMime.getMimeTypeFromExtension(extension.toLowerCase());
+        String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase());
 
         // Falls back to the literal type "Unknown". If no activity accepts it, startActivity
         // throws and the catch below shows the toast.
         if (TextUtils.isEmpty(mimeType))
             mimeType = "Unknown";
 
-        FileType t = FileUtils.getFileType(file);
+        FileType fileType = FileUtils.getFileType(file);
 
         // Source, config and markup files are forced to text/plain so plain text viewers can open
         // them, whatever MimeTypeMap returned.
-        switch (t) {
+        switch (fileType) {
 
             case TEXT:
             case CONFIG:
@@ -175,7 +174,7 @@ public class FileUtils {
         // NEW_TASK is required because context may not be an Activity.
         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -268,10 +267,10 @@ public class FileUtils {
         // Children go first because File.delete fails on a non-empty directory. The result
         // reflects only the delete of the top-level file.
         if (file.exists() && file.isDirectory()) {
-            File f[] = file.listFiles();
-            if (f != null) {
-                for (File f2 : f) {
-                    deleteRecursively(f2);
+            File children[] = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
                 }
             }
 
@@ -283,9 +282,7 @@ public class FileUtils {
     public static boolean renameFile(File file, String newName) {
 
         // The file stays in its parent directory; newName is only the new last path segment.
-        File n = new File(file.getParent(), newName);
-
-        return file.renameTo(n);
+        return file.renameTo(new File(file.getParent(), newName));
     }
 
     /**
@@ -437,14 +434,14 @@ public class FileUtils {
         @Override
         protected String doInBackground(Void... voids) {
 
-            try (BufferedReader rd = new BufferedReader(
+            try (BufferedReader reader = new BufferedReader(
                         new InputStreamReader(new FileInputStream(file)))) {
 
                 StringBuilder builder = new StringBuilder();
 
                 String line = null;
 
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     builder.append(line).append("\n");
                 }
 

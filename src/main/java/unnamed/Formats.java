@@ -28,8 +28,7 @@ public class Formats {
 
     public static String toHexColor(int color) {
         // Masks off the alpha byte so only RGB is kept: 0xFF336699 -> "#336699".
-        String hexCode = String.format("#%06X", (0xFFFFFF & color));
-        return hexCode;
+        return String.format("#%06X", (0xFFFFFF & color));
     }
 
 }

@@ -20,8 +20,8 @@ public class ListDialog {
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                onItemSelected(i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                onItemSelected(which);
             }
         });
     }

@@ -42,10 +42,10 @@ public class LongClickManager implements View.OnLongClickListener {
 	}
 	
 	@Override
-	public boolean onLongClick(View p1){
+	public boolean onLongClick(View view){
 
 		if(listener!=null){
-			return listener.handleLongClick(p1);
+			return listener.handleLongClick(view);
 		}
 		
 		// With no listener, returns false so the view treats the long click as not consumed.

@@ -26,17 +26,17 @@ public class NumberParser {
 	
 	private static String keepNumericChars(String input){
 		
-		StringBuilder r=new StringBuilder();
+		StringBuilder builder=new StringBuilder();
 		
 		for(int i=0;i<input.length();i++){
 			
 			char c=input.charAt(i);
 			
 			if("1234567890.,".indexOf(c)>=0)
-				r.append(c);
+				builder.append(c);
 			
 		}
 		
-		return r.toString();
+		return builder.toString();
 	}
 }

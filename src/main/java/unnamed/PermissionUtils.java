@@ -25,8 +25,8 @@ public class PermissionUtils {
         // An empty grantResults, as delivered when a request is interrupted, counts as not
         // granted.
         if (requestCode == REQUEST_CODE && grantResults.length > 0) {
-            for (int x : grantResults){
-                if (x != PackageManager.PERMISSION_GRANTED){
+            for (int grantResult : grantResults){
+                if (grantResult != PackageManager.PERMISSION_GRANTED){
                     return false;
                 }
             }
@@ -46,25 +46,23 @@ public class PermissionUtils {
 
         ArrayList<String> missingPermissions = new ArrayList<String>();
 
-        for (String s : permissions) {
+        for (String permission : permissions) {
 
-            if (!hasPermission(activity, s)) {
-                missingPermissions.add(s);
+            if (!hasPermission(activity, permission)) {
+                missingPermissions.add(permission);
             }
         }
 
         // Returns true only when everything is already granted. A false return means ActivityCompat.requestPermissions was
         // called with just the missing names and REQUEST_CODE.
         if (missingPermissions.size() > 0) {
-            String[] p = missingPermissions.toArray(new String[missingPermissions.size()]);
-            androidx.core.app.ActivityCompat.requestPermissions(activity, p, REQUEST_CODE);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, missingPermissions.toArray(new String[missingPermissions.size()]), REQUEST_CODE);
             return false;
         } else
             return true;
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

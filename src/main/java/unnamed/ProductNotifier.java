@@ -89,11 +89,11 @@ public class ProductNotifier {
     }
 
     private void findViews() {
-        titleView = (TextView) dialog.findViewById(R.id.title_product);
-        messageView = (TextView) dialog.findViewById(R.id.message_product);
-        imageView = (ImageView) dialog.findViewById(R.id.image_product);
-        okButton = (Button) dialog.findViewById(R.id.button_ok);
-        dontShowCheckBox = (CheckBox) dialog.findViewById(R.id.dont_show_checkbox);
+        titleView = dialog.findViewById(R.id.title_product);
+        messageView = dialog.findViewById(R.id.message_product);
+        imageView = dialog.findViewById(R.id.image_product);
+        okButton = dialog.findViewById(R.id.button_ok);
+        dontShowCheckBox = dialog.findViewById(R.id.dont_show_checkbox);
     }
 
     private boolean wasDismissed(){

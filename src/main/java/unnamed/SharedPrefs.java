@@ -40,9 +40,7 @@ public class SharedPrefs {
 	 */
 	public Object getObject(String key,Class type){
 	
-		Gson s=new Gson();
-		
-		return s.fromJson(getString(key), type);
+		return new Gson().fromJson(getString(key), type);
 		
 	}
 	public String getString(String key) {
@@ -62,9 +60,7 @@ public class SharedPrefs {
 	 */
 	public void putObject(String key, Object value) {
 
-		Gson s = new Gson();
-		String json = s.toJson(value);
-		editor.putString(key, json);
+		editor.putString(key, new Gson().toJson(value));
 		editor.commit();
 	}
 

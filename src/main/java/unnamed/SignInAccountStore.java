@@ -20,17 +20,16 @@ public class SignInAccountStore {
     private static final Lock instanceLock = new ReentrantLock();
 
     private SignInAccountStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     @Nullable
-    private final GoogleSignInAccount getAccountFromKey(String key) {
+    private final GoogleSignInAccount getAccountById(String id) {
         // A null or empty id means no account is stored, so no lookup is made.
-        if(TextUtils.isEmpty(key))
+        if(TextUtils.isEmpty(id))
             return null;
 
-        String accountJson = getStoredString(buildKey("googleSignInAccount", key));
+        String accountJson = getStoredString(buildKey("googleSignInAccount", id));
         if(accountJson != null) {
 
             try {
@@ -76,6 +75,6 @@ public class SignInAccountStore {
     @Nullable
     public GoogleSignInAccount getDefaultSignInAccount() {
         // The default key holds an account id, and "googleSignInAccount:<id>" holds that account.
-        return getAccountFromKey(getStoredString("defaultGoogleSignInAccount"));
+        return getAccountById(getStoredString("defaultGoogleSignInAccount"));
     }
 }

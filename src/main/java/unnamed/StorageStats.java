@@ -38,9 +38,7 @@ public class StorageStats {
 
         long total = stats.getBlockCount() * stats.getBlockSizeLong();
         long available = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
-        long used = total - available;
-
-        return used;
+        return total - available;
     }
 
     private static StatFs createStatFs(boolean external) {
@@ -53,8 +51,7 @@ public class StorageStats {
             path = Environment.getRootDirectory().getAbsolutePath();
 
         try {
-            StatFs stats = new StatFs(path);
-            return stats;
+            return new StatFs(path);
         } catch (IllegalArgumentException ex) {
             return null;
         }

@@ -107,13 +107,11 @@ public class TrafficMonitor {
     }
 
     public String getMaxUploadRate() {
-        String rate = Formats.formatSize(peakTxRate, true) + "/s";
-        return rate;
+        return Formats.formatSize(peakTxRate, true) + "/s";
     }
 
     public String getMaxDownloadRate() {
-        String rate = Formats.formatSize(peakRxRate, true) + "/s";
-        return rate;
+        return Formats.formatSize(peakRxRate, true) + "/s";
     }
 
 

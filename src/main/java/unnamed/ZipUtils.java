@@ -15,8 +15,8 @@ public class ZipUtils {
     private int entryCount = 0;
     private long totalSize = 0;
 
-    private void ensureDirectory(String p, String f) {
-        File file = new File(joinPath(p, f));
+    private void ensureDirectory(String dir, String path) {
+        File file = new File(joinPath(dir, path));
 
         if (!file.isDirectory()) {
             file.mkdirs();
@@ -49,13 +49,9 @@ public class ZipUtils {
     }
 
     public void buildSummary(File file) throws IOException {
-        StringBuilder localTotalSize = new StringBuilder();
+        StringBuilder summaryBuilder = new StringBuilder();
 
-        FileInputStream fis;
-        ZipInputStream zis;
-
-        fis = new FileInputStream(file);
-        zis = new ZipInputStream(fis);
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
 
         try {
             // Counts and summary are cleared first, so a read that throws midway leaves zero counts
@@ -65,37 +61,33 @@ public class ZipUtils {
             int localEntryCount = 0;
             entryCount = localEntryCount;
             summary = null;
-            localTotalSize.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
+            summaryBuilder.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 if (!ze.isDirectory()) {
                     // Only files are numbered and summed. getSize() is -1 when the entry header has no
                     // size, and it is added as is.
-                    localTotalSize.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(Formats.formatSize(ze.getSize(), true)).append(")\n\n");
+                    summaryBuilder.append(String.valueOf(++localEntryCount)).append(".    ").append(ze.getName()).append(" (").append(Formats.formatSize(ze.getSize(), true)).append(")\n\n");
                     size += ze.getSize();
                     zis.closeEntry();
                 }
             }
 
-            localTotalSize.append("Total uncompressed size:    ").append(Formats.formatSize(size, true));
+            summaryBuilder.append("Total uncompressed size:    ").append(Formats.formatSize(size, true));
             // The results are set only after the whole archive has been read.
             totalSize = size;
             entryCount = localEntryCount;
-            summary = localTotalSize.toString();
+            summary = summaryBuilder.toString();
         } finally {
             zis.close();
         }
     }
 
     public void unzip(String zipFile, String path) throws IOException {
-        FileInputStream fis;
-        ZipInputStream zis;
-
         // Creates the destination and any missing parents before any entry is written.
         ensureDirectory(path, "");
 
-        fis = new FileInputStream(zipFile);
-        zis = new ZipInputStream(fis);
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
         try {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
