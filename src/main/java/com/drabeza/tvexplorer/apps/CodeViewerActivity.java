@@ -118,8 +118,8 @@ public class CodeViewerActivity extends Activity implements HighlightJsView.OnTh
 
     private void initViews() {
         setContentView(R.layout.activity_code_viewer);
-        titleView = (TextView) findViewById(R.id.title);
-        highlightView = (HighlightJsView) findViewById(R.id.highlight_view);
+        titleView = findViewById(R.id.title);
+        highlightView = findViewById(R.id.highlight_view);
     }
 
     private void configureHighlightView() {

@@ -66,9 +66,9 @@ public class PdfViewerActivity extends Activity {
         populateBackgroundColors();
 
         file = resolveIntentFile();
-        // validateFile returns true when it has already called finish(), so onCreate must stop
-        // here.
-        if (validateFile(file)) return;
+        // finishIfFileMissing returns true when it has already called finish(), so onCreate must
+        // stop here.
+        if (finishIfFileMissing(file)) return;
 
         initViews();
         initSharedPrefs();
@@ -109,9 +109,9 @@ public class PdfViewerActivity extends Activity {
 
     /**
      * Returns true after showing an error and finishing when there is no file or it is not on
-     * disk. This is the reverse of the sense used in PhotoViewerActivity.
+     * disk.
      */
-    private boolean validateFile(File f) {
+    private boolean finishIfFileMissing(File f) {
         if (f == null || !f.exists()) {
             Toast.makeText(this, getString(R.string.error_could_not_load_file), Toast.LENGTH_SHORT).show();
             finish();
@@ -140,9 +140,9 @@ public class PdfViewerActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.activity_pdf_viewer);
-        titleView = (TextView) findViewById(R.id.title);
-        scrollView = (ScrollView) findViewById(R.id.pageScrollView);
-        imageView = (ImageView) findViewById(R.id.image);
+        titleView = findViewById(R.id.title);
+        scrollView = findViewById(R.id.pageScrollView);
+        imageView = findViewById(R.id.image);
         // A long press opens the background picker. D-pad page turns come through this view's key
         // listener, so the image view must hold focus.
         imageView.setOnLongClickListener(new OkLongClickListener());
@@ -167,14 +167,14 @@ public class PdfViewerActivity extends Activity {
             }
 
             @Override
-            public void applyBackground(int colourResId) {
+            public void applyBackground(int color) {
                 // The value is stored and applied as a colour. The current page is then
                 // re-rendered, because a reused bitmap is erased with backgroundColor.
-                backgroundColor = colourResId;
+                backgroundColor = color;
                 prefs.putInt(backgroundColorKey, backgroundColor);
                 imageView.setBackgroundColor(backgroundColor);
                 showPage(currentPageIndex());
-                ActivityLogger.getInstance().logPdfBackgroundChanged(colourResId);
+                ActivityLogger.getInstance().logPdfBackgroundChanged(color);
             }
         };
     }
@@ -229,8 +229,8 @@ public class PdfViewerActivity extends Activity {
 
 
     private void openRenderer(Context context) throws IOException {
-        // validateFile refuses a missing file; should it vanish after that, the bundled sample.pdf
-        // is written there so the renderer has a file to open.
+        // finishIfFileMissing refuses a missing file; should it vanish after that, the bundled
+        // sample.pdf is written there so the renderer has a file to open.
         if (!file.exists()) {
             // Copy the PDF from assets into a local file:
             try (InputStream asset = context.getAssets().open("sample.pdf");
@@ -306,7 +306,7 @@ public class PdfViewerActivity extends Activity {
         // for. Reuse erases it to the background colour first so the old page's pixels do not
         // remain.
         if (needsNewBitmap()) {
-            cacheSize();
+            rememberPageSize();
             // The old bitmap is recycled before the replacement is allocated, so two full-size
             // bitmaps are not held at once.
             recycleBitmap();
@@ -329,17 +329,17 @@ public class PdfViewerActivity extends Activity {
             if (page.getWidth() <= 3840 && page.getHeight() <= 2160) {
                 return new int[]{page.getWidth(), page.getHeight()};
             } else {
-                float minResize = 3840f / page.getWidth();
-                float resize = 2160f / page.getHeight();
-                if (minResize < resize) {
-                    resize = minResize;
+                float widthScale = 3840f / page.getWidth();
+                float scale = 2160f / page.getHeight();
+                if (widthScale < scale) {
+                    scale = widthScale;
                 }
-                return new int[]{(int) (page.getWidth() * resize), (int) (page.getHeight() * resize)};
+                return new int[]{(int) (page.getWidth() * scale), (int) (page.getHeight() * scale)};
             }
         }
     }
 
-    private void cacheSize() {
+    private void rememberPageSize() {
         pageHeight = page.getHeight();
         pageWidth = page.getWidth();
     }
@@ -390,8 +390,7 @@ public class PdfViewerActivity extends Activity {
     }
 
     private void showThemeHint() {
-        ProductNotifier productNotifier = new ProductNotifier(this);
-        productNotifier.show(
+        new ProductNotifier(this).show(
                 "pdfViewerThemeInfo",
                 "PDF Viewer Theme",
                 "Select PDF viewer theme by long pressing the 'OK' button on your remote.",
@@ -424,18 +423,18 @@ public class PdfViewerActivity extends Activity {
 
     class RemoteKeyListener implements View.OnKeyListener {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only ACTION_DOWN is handled. Holding a key repeats DOWN events, and isLongPress
             // marks the held ones, which jump to the first or last page. Left and right are
             // consumed, and all other keys pass on.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (keyEvent.isLongPress())
                         showFirstPage();
                     else
                         showPreviousPage();
                     return true;
-                } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (keyEvent.isLongPress())
                         showLastPage();
                     else

@@ -48,7 +48,7 @@ public class PhotoViewerActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.activity_photo_viewer);
-        imageView = (ImageView) findViewById(R.id.photo_view);
+        imageView = findViewById(R.id.photo_view);
     }
 
 

@@ -67,7 +67,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerCallback 
 
         setContentView(R.layout.activity_video_player);
 
-        audioTitle = (TextView) findViewById(R.id.audio_title);
+        audioTitle = findViewById(R.id.audio_title);
         prefs = new SharedPrefs(this, getString(R.string.tv_player));
         handler = new Handler();
         hideControlsTask = new PlayerActivity.HideControlsTask();
@@ -76,9 +76,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerCallback 
         // -1 means no saved position. Otherwise the value is the player position in milliseconds.
         savedPosition = prefs.getInt(positionKey, -1);
 
-        videoPlayer = (EasyVideoPlayer) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         videoPlayer.setCallback(this);
-        videoPlayer.setLeftAction(0);
+        videoPlayer.setLeftAction(EasyVideoPlayer.LEFT_ACTION_NONE);
         // With a saved position, autoplay stays off so onPrepared can ask whether to resume before
         // starting.
         if (savedPosition == -1) {

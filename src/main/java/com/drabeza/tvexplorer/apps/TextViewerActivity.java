@@ -84,8 +84,8 @@ public class TextViewerActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.activity_text_viewer);
 
-        titleView = (TextView) findViewById(R.id.title);
-        textView = (TextView) findViewById(R.id.text_view);
+        titleView = findViewById(R.id.title);
+        textView = findViewById(R.id.text_view);
         textView.setOnKeyListener(new TitleScrollKeyListener());
     }
 

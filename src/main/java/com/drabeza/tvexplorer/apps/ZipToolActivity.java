@@ -38,10 +38,10 @@ public class ZipToolActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.activity_zip_tool);
 
-        infoText = (TextView)findViewById(R.id.info);
-        cancelButton = (Button)findViewById(R.id.button_cancel);
-        extractButton = (Button)findViewById(R.id.button_extract);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        infoText = findViewById(R.id.info);
+        cancelButton = findViewById(R.id.button_cancel);
+        extractButton = findViewById(R.id.button_extract);
+        progressBar = findViewById(R.id.progress_bar);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,11 +122,11 @@ public class ZipToolActivity extends Activity {
             }
 
             @Override
-            protected Object doInBackground(Object[] xargs) {
+            protected Object doInBackground(Object[] args) {
                 // The raw AsyncTask hands its varargs array through unchanged. The cast holds only
                 // because execute is given a Void[] (new Void[0]); any other array type would
                 // throw ClassCastException here.
-                return loadZip((Void[])xargs);
+                return loadZip((Void[])args);
             }
 
             @Override

@@ -35,7 +35,7 @@ public class SpeedTestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_test);
-        textView = (TextView) findViewById(R.id.speed_test_text);
+        textView = findViewById(R.id.speed_test_text);
         textView.setText(R.string.speed_test_running);
         url = HostSettings.speedTestUrl();
         ActivityLogger.getInstance().logOpen(url);

@@ -61,7 +61,7 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
     private Button buyButton;
     private Button helpButton;
 
-    private TrafficMonitor trafficStats;
+    private TrafficMonitor trafficMonitor;
 
     // Permissions
     private final String[] requiredPermissions = {
@@ -136,9 +136,9 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
      */
     private void startServer() {
         if (!WifiUtils.isWifiEnabled(this)) {
-            AlertDialog builder = new AlertDialog.Builder(this).create();
-            builder.setMessage(getString(R.string.error_wifi_off));
-            builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_wifi_settings), new DialogInterface.OnClickListener() {
+            AlertDialog alert = new AlertDialog.Builder(this).create();
+            alert.setMessage(getString(R.string.error_wifi_off));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_wifi_settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -146,14 +146,14 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
                     ActivityLogger.getInstance().logChoice("goto_wifi_settings");
                 }
             });
-            builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+            alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ActivityLogger.getInstance().logChoice("canceled");
                 }
             });
-            builder.show();
+            alert.show();
             return;
         }
         infoText.setText(getString(R.string.starting_server));
@@ -184,7 +184,7 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
             qrCodeView.setImageBitmap(qrCode);
             // Traffic polling follows the server state. It runs only while the server is up and is
             // stopped again on pause.
-            trafficStats.start();
+            trafficMonitor.start();
             networkInfoText.setVisibility(View.VISIBLE);
         }
         else {
@@ -195,7 +195,7 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
             startButton.setText(getString(R.string.start_server));
             wifiStatusIcon.setImageResource(R.drawable.wifi_off);
             qrCodeView.setVisibility(View.GONE);
-            trafficStats.stop();
+            trafficMonitor.stop();
             networkInfoText.setVisibility(View.GONE);
         }
     }
@@ -339,13 +339,13 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_share);
 
-        infoText = (TextView)findViewById(R.id.info);
-        networkInfoText = (TextView)findViewById(R.id.network_info);
-        qrCodeView = (ImageView)findViewById(R.id.qr_code);
-        wifiStatusIcon = (ImageView)findViewById(R.id.wifi_status);
-        startButton = (Button)findViewById(R.id.button_start);
-        buyButton = (Button)findViewById(R.id.button_buy);
-        helpButton = (Button)findViewById(R.id.button_help);
+        infoText = findViewById(R.id.info);
+        networkInfoText = findViewById(R.id.network_info);
+        qrCodeView = findViewById(R.id.qr_code);
+        wifiStatusIcon = findViewById(R.id.wifi_status);
+        startButton = findViewById(R.id.button_start);
+        buyButton = findViewById(R.id.button_buy);
+        helpButton = findViewById(R.id.button_help);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
 
         // purchaseFlow must exist before any buy click or onBillingSetup call, since both call it
         // without a null check.
-        trafficStats = new TrafficMonitor(getApplicationInfo().uid, this);
+        trafficMonitor = new TrafficMonitor(getApplicationInfo().uid, this);
         billingListener = new BillingListener();
         billingManager = new BillingManager(this, billingListener);
         purchaseFlow = new PurchaseFlow();
@@ -435,8 +435,8 @@ public class WifiShareActivity extends FragmentActivity implements ServerCallbac
         // again.
         GlobalBus.getBus().unregister(this);
         // Peak rates are read before stop() so this session's maxima are logged.
-        ActivityLogger.getInstance().logPeakRates(trafficStats.getMaxDownloadRate(), trafficStats.getMaxUploadRate());
-        trafficStats.stop();
+        ActivityLogger.getInstance().logPeakRates(trafficMonitor.getMaxDownloadRate(), trafficMonitor.getMaxUploadRate());
+        trafficMonitor.stop();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class Item {
       if (files != null && files.length > 0) {
 
         // Folders carry their whole subtree
-        for (File file1 : files) {
-          items.add(new Item(file1));
+        for (File child : files) {
+          items.add(new Item(child));
         }
       }
     } else {

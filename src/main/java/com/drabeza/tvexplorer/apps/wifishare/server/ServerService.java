@@ -113,9 +113,8 @@ public class ServerService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    PortFinder portFinder = new PortFinder();
     // The port must be settled before the server is built with it.
-    port = portFinder.findFreePort(27777);
+    port = new PortFinder().findFreePort(27777);
     this.server = new FileServer(this, port);
     try {
       this.server.start();
