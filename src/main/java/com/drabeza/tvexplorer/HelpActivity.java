@@ -86,9 +86,9 @@ public class HelpActivity extends Activity {
 
   private void initViews() {
     setContentView(R.layout.activity_help);
-    titleView = (TextView) findViewById(R.id.help_title);
-    iconView = (ImageView) findViewById(R.id.help_icon);
-    listView = (ExpandableListView) findViewById(R.id.help_expandable_list_view);
+    titleView = findViewById(R.id.help_title);
+    iconView = findViewById(R.id.help_icon);
+    listView = findViewById(R.id.help_expandable_list_view);
     listView.setOnGroupClickListener(new GroupClickListener());
   }
 

@@ -53,13 +53,13 @@ public class MainActivity extends Activity {
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Bundle b = getIntent().getExtras();
-    if(b != null) {
-      if(b.get("openFolder")!=null) {
+    Bundle extras = getIntent().getExtras();
+    if(extras != null) {
+      if(extras.get("openFolder")!=null) {
         // The cast throws ClassCastException if the extra is not a File.
-        openFolder = (File) b.get("openFolder");
+        openFolder = (File) extras.get("openFolder");
       }
-      searchType = b.getInt("searchType", -1);
+      searchType = extras.getInt("searchType", -1);
     }
 
     setContentView(R.layout.activity_main);

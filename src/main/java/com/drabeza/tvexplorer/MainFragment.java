@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AboutDialog;
 import unnamed.ActivityLogger;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.app.BackgroundManager;
 import unnamed.CardPresenter;
 import unnamed.DiskSpaceDialog;
@@ -49,7 +50,7 @@ public class MainFragment extends VerticalGridFragment
         implements LongClickManager.LongClickListener {
 
     private ArrayObjectAdapter rowsAdapter;
-    private BackgroundManager windowHelper;
+    private BackgroundManager backgroundManager;
     private DisplayMetrics metrics;
     private FileBrowser navigator;
     private File selectedFile = null;
@@ -99,21 +100,17 @@ public class MainFragment extends VerticalGridFragment
                 break;
 
             case 9:
-                HelpDialog helpDialog = new HelpDialog(getActivity());
-                helpDialog.show();
+                new HelpDialog(getActivity()).show();
                 break;
             case 10:
-                AboutDialog aboutDialog = new AboutDialog(getActivity());
-                aboutDialog.show();
+                new AboutDialog(getActivity()).show();
                 break;
             case 11:
-                DiskSpaceDialog diskSpaceDialog = new DiskSpaceDialog(getActivity());
-                diskSpaceDialog.show();
+                new DiskSpaceDialog(getActivity()).show();
                 break;
 
             case 12:
-                SupportDialog supportDialog = new SupportDialog(getActivity());
-                supportDialog.show();
+                new SupportDialog(getActivity()).show();
                 break;
 
             case 13:
@@ -151,13 +148,13 @@ public class MainFragment extends VerticalGridFragment
      * null, and every later setup step branches on searchMode.
      */
     private void loadSearchType() {
-        int status = ((MainActivity)getActivity()).getSearchType();
-        if(status == 6 || status == 7 || status == 8){
+        int searchType = ((MainActivity)getActivity()).getSearchType();
+        if(searchType == 6 || searchType == 7 || searchType == 8){
             searchMode = true;
-            if (status == 8) {
+            if (searchType == 8) {
                 this.mediaType = FileUtils.FileType.IMAGE;
                 setTitle(FileUtils.FileType.IMAGE.getLabel());
-            } else if(status == 6) {
+            } else if(searchType == 6) {
                 this.mediaType = FileUtils.FileType.VIDEO;
                 setTitle(FileUtils.FileType.VIDEO.getLabel());
             }
@@ -243,12 +240,11 @@ public class MainFragment extends VerticalGridFragment
         if(!searchMode) {
             setSearchAffordanceColor(getResources().getColor(R.color.search_color));
         }
-        VerticalGridPresenter layout = new VerticalGridPresenter(2);
-        layout.setNumberOfColumns(5);
-        setGridPresenter(layout);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM);
+        gridPresenter.setNumberOfColumns(5);
+        setGridPresenter(gridPresenter);
 
-        CardPresenter presenter = new CardPresenter(getActivity());
-        rowsAdapter = new ArrayObjectAdapter(presenter);
+        rowsAdapter = new ArrayObjectAdapter(new CardPresenter(getActivity()));
         setAdapter(rowsAdapter);
     }
 
@@ -302,11 +298,11 @@ public class MainFragment extends VerticalGridFragment
     }
 
     private void setupWindow() {
-        windowHelper = BackgroundManager.getInstance(getActivity());
-        windowHelper.attach(getActivity().getWindow());
+        backgroundManager = BackgroundManager.getInstance(getActivity());
+        backgroundManager.attach(getActivity().getWindow());
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        windowHelper.setColor(getResources().getColor(R.color.default_background));
+        backgroundManager.setColor(getResources().getColor(R.color.default_background));
     }
 
     /**

@@ -57,7 +57,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     private ArrayObjectAdapter resultsAdapter;
     private DisplayMetrics metrics;
-    private BackgroundManager windowHelper;
+    private BackgroundManager backgroundManager;
     private File searchFolder = null;
     private File selectedFile = null;
     private String query = null;
@@ -82,12 +82,12 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
             categories.get(FileUtils.getFileType(file)).add(file);
         }
 
-        CardPresenter rowPresenter = new CardPresenter(getActivity());
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
         ArrayObjectAdapter cardRowAdapter;
         for (FileUtils.FileType type : categories.keySet()) {
 
             if (categories.get(type).size() > 0) {
-                cardRowAdapter = new ArrayObjectAdapter(rowPresenter);
+                cardRowAdapter = new ArrayObjectAdapter(cardPresenter);
                 cardRowAdapter.addAll(0, categories.get(type));
                 // For three files of a type the header is that type's label followed by " (3)".
                 HeaderItem headerItem = new HeaderItem(type.getLabel() + " (" + categories.get(type).size() + ")");
@@ -102,12 +102,12 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
      * Case-sensitive substring match, so an empty string matches every keyword. The same list is
      * reused, and each call overwrites the last result.
      */
-    private List<String> filterKeywords(String string) {
+    private List<String> filterKeywords(String newQuery) {
 
         filteredKeywords.clear();
 
         for (String keyword : recentKeywords) {
-            if (keyword.contains(string)) {
+            if (keyword.contains(newQuery)) {
                 filteredKeywords.add(keyword);
             }
         }
@@ -180,11 +180,11 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     private void setupWindow() {
-        windowHelper = BackgroundManager.getInstance(getActivity());
-        windowHelper.attach(getActivity().getWindow());
+        backgroundManager = BackgroundManager.getInstance(getActivity());
+        backgroundManager.attach(getActivity().getWindow());
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        windowHelper.setColor(getResources().getColor(android.R.color.black));
+        backgroundManager.setColor(getResources().getColor(android.R.color.black));
     }
 
     @Override
@@ -227,8 +227,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     @Override
-    public boolean onQueryTextChange(String string) {
-        displayCompletions(filterKeywords(string));
+    public boolean onQueryTextChange(String newQuery) {
+        displayCompletions(filterKeywords(newQuery));
         return false;
     }
 
@@ -242,16 +242,16 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     @Override
-    public boolean onQueryTextSubmit(String string) {
+    public boolean onQueryTextSubmit(String submittedQuery) {
 
         // Only queries longer than two characters are remembered: "abc" is saved, "ab" is not.
         // Repeats are appended again. Every query is searched whatever its length.
-        if (string.length() > 2) {
-            recentKeywords.add(string);
+        if (submittedQuery.length() > 2) {
+            recentKeywords.add(submittedQuery);
         }
 
-        performSearch(string);
-        ActivityLogger.getInstance().logSearch(string);
+        performSearch(submittedQuery);
+        ActivityLogger.getInstance().logSearch(submittedQuery);
         return true;
     }
 

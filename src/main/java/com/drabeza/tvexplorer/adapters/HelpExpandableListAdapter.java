@@ -15,17 +15,17 @@ import com.drabeza.tvexplorer.rest.entity.FaqList;
  * only child.
  */
 public class HelpExpandableListAdapter extends BaseExpandableListAdapter {
-    private LayoutInflater infalInflater;
+    private LayoutInflater inflater;
     private FaqList faqList;
 
     public HelpExpandableListAdapter(Context context, FaqList faqList) {
-        infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.faqList = faqList;
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        // childPosititon is ignored because each group has exactly one child (see
+    public Object getChild(int groupPosition, int childPosition) {
+        // childPosition is ignored because each group has exactly one child (see
         // getChildrenCount).
         return faqList.getFaqItems()[groupPosition].getDescription();
     }
@@ -38,15 +38,15 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        final String children = (String) getChild(groupPosition, childPosition);
+        final String childText = (String) getChild(groupPosition, childPosition);
         View v = convertView;
         if (v == null) {
             // A recycled view is reused, so only the text is reset. A fresh one is inflated with
             // no parent root.
-            v = infalInflater.inflate(R.layout.help_item, null);
+            v = inflater.inflate(R.layout.help_item, null);
         }
-        TextView text = (TextView) v.findViewById(R.id.help_item_name);
-        text.setText(children);
+        TextView text = v.findViewById(R.id.help_item_name);
+        text.setText(childText);
         return v;
     }
 
@@ -77,10 +77,10 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            convertView = infalInflater.inflate(R.layout.help_group, null);
+            convertView = inflater.inflate(R.layout.help_group, null);
         }
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.help_group_name);
-        lblListHeader.setText(headerTitle);
+        TextView headerText = convertView.findViewById(R.id.help_group_name);
+        headerText.setText(headerTitle);
         return convertView;
     }
 

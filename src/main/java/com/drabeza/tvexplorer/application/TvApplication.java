@@ -22,8 +22,7 @@ public class TvApplication extends Application {
 
     // Replaces the VM policy with an empty one that detects nothing
     private void configureStrictMode() {
-        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(policy);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 
     private void setupLeakCanary() {

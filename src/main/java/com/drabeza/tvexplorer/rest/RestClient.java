@@ -43,8 +43,8 @@ public class RestClient {
    * init must run first. apiInterface is null until then, and this call would throw
    * NullPointerException.
    */
-  public void fetchFaqList(String lang, Callback<FaqList> callback) {
-    apiInterface.getFaqList(lang).enqueue(callback);
+  public void fetchFaqList(String url, Callback<FaqList> callback) {
+    apiInterface.getFaqList(url).enqueue(callback);
   }
 
   public void init() {
@@ -69,7 +69,7 @@ public class RestClient {
 
   public interface RestApiInterface {
     @GET
-    Call<FaqList> getFaqList(@Url String lang);
+    Call<FaqList> getFaqList(@Url String url);
 
     @FormUrlEncoded
     @POST("plog.php")

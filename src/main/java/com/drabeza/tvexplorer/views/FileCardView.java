@@ -41,8 +41,7 @@ public class FileCardView extends BaseCardView {
 
   private String getFileSizeInfo(File file) {
     // File.length() returns 0 for a missing file, so the card would show a zero size.
-    final long fileSize = file.length();
-    return Formats.formatSize(fileSize, true);
+    return Formats.formatSize(file.length(), true);
   }
 
   // Images show their own content; other types get a drawable resource
@@ -142,11 +141,11 @@ public class FileCardView extends BaseCardView {
    * Menu is tested first because it extends File. Any other non-Menu object is cast to File and
    * throws ClassCastException if it isn't one.
    */
-  public void updateUi(Object file) {
-    if (file instanceof Menu) {
-      updateUiForMenuItem((Menu) file);
+  public void updateUi(Object item) {
+    if (item instanceof Menu) {
+      updateUiForMenuItem((Menu) item);
     } else {
-      updateUiForFileItem((File) file);
+      updateUiForFileItem((File) item);
     }
   }
 
