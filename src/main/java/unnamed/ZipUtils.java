@@ -57,9 +57,9 @@ public class ZipUtils {
             // Counts and summary are cleared first, so a read that throws midway leaves zero counts
             // and a null summary.
             long size = 0;
-            totalSize = size;
+            totalSize = 0;
             int localEntryCount = 0;
-            entryCount = localEntryCount;
+            entryCount = 0;
             summary = null;
             summaryBuilder.append("File:    ").append(file.getName()) .append("\n\n").append("Size:    ").append(Formats.formatSize(file.length(), true)).append("\n\n");
             ZipEntry ze;
